@@ -1,0 +1,28 @@
+package com.kwai.network.core
+
+class ConditionRuleScript(
+    functionName: String,
+    curveOffset: Int,
+    val conditionHolder: ConditionHolder
+) : ScriptRule(functionName, curveOffset) {
+    // Yields 1 when the parsed data is rejected by isEmptyData, otherwise 0 after matching it against the path's rule.
+    override fun evaluate(evalContext: EvalContext, args: Any, path: Any): Any = with(conditionHolder.conditionContext) {
+        // A non-string path becomes the empty key, which normally finds no rule.
+        val pathString = path as? String ?: ""
+        val texts = args as? String
+        // Missing or non-string args are parsed as an empty text rather than failing.
+        val rules = parseRuleFromBytes(texts ?: "", true)
+        // Note the inverted result: 0 means the data was accepted, even when no rule exists for
+        // this path, and 1 means it was empty.
+        if (!isEmptyData(rules)) {
+            commonRules?.get(pathString)?.let { rule ->
+                AdLogger.info("ConditionScript", "start parseData")
+                val parser = ConditionDataParser(parserConfig, commonRules)
+                val parsedJSON = parser.parseData(rules, rule)
+                ServiceProvider.parseJSONForData(resultHolder, parsedJSON)
+                AdLogger.info("ConditionScript", "end parseData")
+            }
+            0
+        } else 1
+    }
+}

@@ -1,0 +1,40 @@
+package com.kwai.network.core;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Forwards a click on the span to the callback, but only when the span carries an action and a
+ * callback was supplied; otherwise a click does nothing.
+ */
+public class SpanClickHandler extends ClickableSpan {
+    public final SpanInfo spanInfo;
+    public final BridgeInfo bridgeInfo;
+    public final HandlerInfo handlerInfo;
+    public final ActionCallback callback;
+
+    public SpanClickHandler(ClickContext clickContext, SpanInfo spanInfo, BridgeInfo bridgeInfo,
+                     HandlerInfo handlerInfo, ActionCallback callback) {
+        this.spanInfo = spanInfo;
+        this.bridgeInfo = bridgeInfo;
+        this.handlerInfo = handlerInfo;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SpanActionInfo spanActionInfo = spanInfo.info;
+        BridgeInfo bridgeInfoCopy = bridgeInfo;
+        HandlerInfo handlerInfoCopy = handlerInfo;
+        ActionCallback callbackCopy = callback;
+        // A null action or a null callback turns the click into a no-op, so no tracking event is
+        // sent either.
+        if (spanActionInfo.action != null && callbackCopy != null) {
+            TrackReporter.track(
+                    handlerInfoCopy, "key =  " + bridgeInfoCopy.key + " invalid action =  onClick");
+            // The first argument is always 0 here; the bridge info and action are passed through
+            // unchanged.
+            callbackCopy.onAction(0, bridgeInfoCopy, spanActionInfo.action);
+        }
+    }
+}
