@@ -11,9 +11,9 @@ import com.kwai.network.sdk.loader.business.interstitial.data.KwaiInterstitialAd
 class AdLoadCallback(
     val loader: InterstitialAdLoader,
     val request: KwaiInterstitialAdRequest
-) : RequestCallback {
+) : RequestCallback<Any?> {
 
-    override fun onSuccess(response: Any?) {
+    override fun onResult(response: Any?) {
 
         // The cast throws ClassCastException for any other response type, including null.
         response as KNAdInfo

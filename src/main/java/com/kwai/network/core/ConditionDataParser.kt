@@ -14,6 +14,8 @@ internal class ConditionDataParser(
 ) {
 
     companion object {
+        const val SDK_VERSION = "1.2.14"
+
         fun parseData(
             instance: ConditionDataParser,
             data: Any?,
@@ -87,12 +89,12 @@ internal class ConditionDataParser(
                     else -> {
                         when {
                             // compareVersion returns 1 whenever either side is null or empty, so
-                            // with the empty version used here neither bound ever skips a rule.
-                            compareVersion("", validity.minVersion) < 0 -> {
+                            // an empty bound never skips a rule.
+                            compareVersion(SDK_VERSION, validity.minVersion) < 0 -> {
                                 AdLogger.logDebug("ConditionDataParser", "$subType not in version control")
                                 true
                             }
-                            compareVersion(validity.maxVersion, "") >= 0 -> false
+                            compareVersion(validity.maxVersion, SDK_VERSION) >= 0 -> false
                             else -> {
                                 AdLogger.logDebug("ConditionDataParser", "$subType not in version control")
                                 true

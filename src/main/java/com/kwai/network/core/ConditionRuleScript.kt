@@ -18,7 +18,7 @@ class ConditionRuleScript(
             commonRules?.get(pathString)?.let { rule ->
                 AdLogger.info("ConditionScript", "start parseData")
                 val parser = ConditionDataParser(parserConfig, commonRules)
-                val parsedJSON = parser.parseData(rules, rule)
+                val parsedJSON = ConditionDataParser.parseData(parser, rules, rule)
                 ServiceProvider.parseJSONForData(resultHolder, parsedJSON)
                 AdLogger.info("ConditionScript", "end parseData")
             }

@@ -12,6 +12,13 @@ class DataErrorReporter(
 ) {
     private val ruleMap: DataCheckRuleMap = DataRuleProvider.getRuleMap()
 
+    /** Runs the rules of dataType over data and reports each match, its sub-type as the event id. */
+    fun check() {
+        val rules = ruleMap[dataType] ?: return
+        val parser = ConditionDataParser({ subType, body, result -> reportError(this, subType, body, result) }, ruleMap)
+        ConditionDataParser.parseData(parser, data, rules)
+    }
+
     companion object {
         fun reportError(
             reporter: DataErrorReporter,

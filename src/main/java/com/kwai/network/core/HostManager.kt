@@ -28,7 +28,7 @@ object HostManager {
         var urlBuilder = Uri.parse(request.url()).buildUpon()
 
         val hostType = getHostType()
-        val newHost = NetIdcManager.instance.getMainHost(
+        val newHost = NetIdcManager.getMainHost(
             hostType, request.url()
         )
 
@@ -95,24 +95,24 @@ object HostManager {
      */
     @JvmStatic
     fun tryResetToMainHost(request: HttpClient.HttpRequest?){
-        if(request == null || !NetIdcManager.instance.isReady || !NetIdcManager.instance.isNetIdcEnabled
+        if(request == null || !NetIdcManager.isReady() || !NetIdcManager.isNetIdcEnabled()
             || TextUtils.isEmpty(request.url()) || request.headers().isNullOrEmpty()
             || request.headers()?.size ?: 0 <= 0){
             return
         }
-        NetIdcManager.instance.tryReset2MainHostByChangeModel(getHostType())
+        NetIdcManager.tryBackToMainHost(getHostType())
     }
     /**
      * 尝试切换域名
      */
     @JvmStatic
     fun trySwitchHost(request: HttpClient.HttpRequest?){
-        if(request == null || !NetIdcManager.instance.isReady || !NetIdcManager.instance.isNetIdcEnabled
+        if(request == null || !NetIdcManager.isReady() || !NetIdcManager.isNetIdcEnabled()
             || TextUtils.isEmpty(request.url()) || request.headers().isNullOrEmpty()
             || request.headers()?.size ?: 0 <= 0){
             return
         }
-        val original = NetIdcManager.instance.getMainHost(
+        val original = NetIdcManager.getMainHost(
             getHostType(), request.url()
         )
         // With no main host for this URL there is nothing to switch away from.
@@ -120,7 +120,7 @@ object HostManager {
             return
         }
 
-        NetIdcManager.instance.trySwitchHost(getHostType(), original)
+        NetIdcManager.trySwitchHost(getHostType(), original)
     }
     /**
      * 获取host的类型

@@ -31,8 +31,8 @@ class HttpClientImpl : HttpClient {
                     // Any Throwable, Errors included, is wrapped so the callback always gets a
                     // RuntimeException; status -1 means there is no HTTP response.
                     val exception = java.lang.RuntimeException(t)
-                    JsonResponseCallback.exceptionCount++
-                    JsonResponseCallback.failureCount++
+                    JsonResponseCallback.errorCount++
+                    JsonResponseCallback.totalErrorCount++
                     AdLogger.warn("NetworkService", "onNetWorkException " + exception.message)
                     responseCallback.onFailure(
                         httpRequest,

@@ -10,10 +10,10 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-@InitMode(KwaiInitMode.MAX)
-open class ImageLoaderInitTask : InitTask() {
+@Priority(KwaiInitMode.MAX)
+open class ImageLoaderInitTask : SdkInitTask() {
 
-    override fun initImageLoader(application: Context) {
+    override fun run(application: Context) {
         val builder = ImageLoaderConfig.Builder(application.applicationContext)
         builder.taskExecutor(ExecutorHelper.taskExecutor())
         builder.taskExecutorForCachedImages(ExecutorHelper.cachedImageExecutor())
@@ -55,15 +55,15 @@ open class ImageLoaderInitTask : InitTask() {
         ServiceManager.register(ImageLoadService::class.java, ImageLoadServiceImpl())
     }
 
-    override fun getTaskId(): Int {
+    override fun taskCode(): Int {
         return 1002002
     }
 
-    override fun getErrorMessage(throwable: Throwable?): String {
+    override fun errorMessage(throwable: Throwable?): String {
         return "图片库初始化失败。t = ${throwable?.toString() ?: ""}"
     }
 
-    override fun getTaskName(): String {
+    override fun taskName(): String {
         return "ImageInitTask"
     }
 

@@ -17,12 +17,15 @@ internal class InterstitialAdImpl(private val interstitialData: InterstitialAdHo
 
     override fun getBidController(): IKwaiBidController = bidController
 
+    /** The holder's key in InterstitialTracker, so the loader's release finds it. */
+    override fun hashCode() = interstitialData.hashCode()
+
     override fun getPrice(): String = interstitialData.adInfo.price ?: ""
 
     /**
      * Ready only while the ad is enabled and show has not yet been called.
      */
-    override fun isReady(): Boolean = ActionUtils.isAdEnabled("alliance_interstitial", interstitialData.ad) && !shown
+    override fun isReady(): Boolean = ActionUtils.isAdEnabled("alliance_interstitial", interstitialData.riaidLazy.value) && !shown
 
     override fun show(activity: Activity) {
         // A second call to show marks the holder as already shown but still opens the page again.

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * with REQUEST_TIMES_ERROR.
  */
 class InterstitialAdLoader(val adConfig: KwaiInterstitialAdConfig) :
-    IKwaiAdLoader {
+    IKwaiAdLoader<KwaiAdRequest> {
 
     var trackId: String? = null
 
@@ -31,7 +31,7 @@ class InterstitialAdLoader(val adConfig: KwaiInterstitialAdConfig) :
             )
             return
         }
-        trackId = TrackIdProvider.generate(req.tagId)
+        trackId = TrackIdGenerator.generate(req.tagId)
         adConfig.adLoadListener.onAdLoadStart(trackId)
 
         // Keyed by the request's hash code and mapped to the trackId, or to an empty string when

@@ -11,9 +11,9 @@ class InterstitialPresenter(
     var timer: RewardTimer? = null
 
     override fun onShowFailed(apiCode: Int, message: String) {
-        InterstitialLogger.logger.logInfo(getAdId(), message)
+        InterstitialLogger.logInfo(getAdId(), message)
         (view as KwaiInterstitialFragment?)?.let { fragment ->
-            InterstitialLogger.logger.logDebug(fragment.getPresenter().getAdId(), "showNoDataView")
+            InterstitialLogger.logDebug(fragment.getPresenter().getAdId(), "showNoDataView")
             // The empty view is shown before the failure is reported and the listener is told.
             fragment.interstitialEmptyView.visibility = View.VISIBLE
         }

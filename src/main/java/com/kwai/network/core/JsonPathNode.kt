@@ -29,7 +29,7 @@ class JsonPathNode(name: String, val path: String?) :
     }
 
     companion object {
-        val FACTORY: PathNodeFactory = object : PathNodeFactory {
+        val FACTORY: PathNodeFactory = object : PathNodeFactory() {
             override fun priority(): Int {
                 return 6
             }

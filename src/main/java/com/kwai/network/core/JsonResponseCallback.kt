@@ -9,7 +9,7 @@ import java.lang.reflect.ParameterizedType
  * Adapts a raw string response into a typed JsonResponse and delivers it to callback through the
  * task scheduler.
  */
-class JsonResponseCallback<T>(val callback: HttpClient.HttpResult<T>?) :
+class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?) :
     HttpClient.HttpResult<String> {
     /**
      * Guards against delivering more than one result; a second onSuccess or onFailure is dropped.
@@ -142,7 +142,7 @@ class JsonResponseCallback<T>(val callback: HttpClient.HttpResult<T>?) :
             return
         }
         val eJson = JSONObject()
-        eJson.put("url", request?.getUrl() ?: " ")
+        eJson.put("url", request?.url() ?: " ")
         eJson.put("error_times", errorCount)
         eJson.put("total_error_times", totalErrorCount)
         eJson.put("msg", e?.message ?: " ")

@@ -5,7 +5,7 @@ package com.kwai.network.core
  */
 class LiteralNode(name: String, val value: Any?) : AbstractPathNode(name) {
 
-    override fun assignValue(context: EvalContext?, target: Any?) =
+    override fun evaluate(context: EvalContext?, target: Any?) =
         value
 
     class Registry {

@@ -13,16 +13,23 @@ object NetIdcManager {
     var hostSwitchPending: Boolean = false
     @JvmField
     var idcSwitchEnabled: Boolean? = null
-    private val currentUsingHostMap by lazy { ConcurrentHashMap<String, String>() }
-    private val hostListCache by lazy { emptyMap<String, List<String>>() }
-    private val hostInfoCache by lazy { emptyMap<String, HostInfo>() }
+    private val currentUsingHostMap = ConcurrentHashMap<String, String>()
+    private val hostListCache by lazy { ConcurrentHashMap<String, List<String>>() }
+    private val hostInfoCache by lazy { ConcurrentHashMap<String, HostInfo>() }
     private val apiSwitchCache by lazy { mutableMapOf<String, AtomicBoolean>() }
     @JvmField
     var appContext: Context? = null
 
     @Volatile
     @JvmField
-    var initialized = false
+    var isInitialized = false
+
+    @Volatile
+    @JvmField
+    var isInitializing = false
+
+    @JvmField
+    var hostUpdateAction = Runnable { AdLogger.log("NetIdcManager", "using hosts ${getCurrentUsingHostMap()}") }
 
     init {
         getApiSwitchMap()["api"] = AtomicBoolean(false)
@@ -47,7 +54,7 @@ object NetIdcManager {
             // counts as unreachable.
             isReachable = try {
                 // 检测主机是否可达，超时3秒
-                InetAddress.getByName(mainHost).isReachable(3000)
+                InetAddress.getByName(mainHost.substringBefore(':')).isReachable(3000)
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -87,13 +94,13 @@ object NetIdcManager {
      * @param originalUrl 原始URL
      * @return 解析后的主机
      */
-    fun resolveHost(hostType: String, originalUrl: String): String? {
+    fun getMainHost(hostType: String, originalUrl: String): String? {
         return try {
             val usingHost = getCurrentUsingHostMap()[hostType]
             // A recorded host for this type overrides the URL's own host. Otherwise the URL's host
             // is used, which can be null when the URL has none.
             if (!usingHost.isNullOrEmpty()) return usingHost
-            Uri.parse(originalUrl).host
+            Uri.parse(originalUrl).authority
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -136,16 +143,26 @@ object NetIdcManager {
     }
 
     /**
+     * 把该类型切到它列表中的下一个主机（末尾回到主主机）
+     */
+    fun trySwitchHost(hostType: String, host: String?) {
+        val hosts = getHostListMap()[hostType]
+        if (hosts.isNullOrEmpty()) return
+        AdLogger.log("NetIdcManager", "trySwitchHost hostType = $hostType from $host")
+        updateUsingHost(hostType, hosts[(hosts.indexOf(host) + 1) % hosts.size])
+    }
+
+    /**
      * 获取主机列表映射
      */
-    fun getHostListMap(): Map<String, List<String>> {
+    fun getHostListMap(): MutableMap<String, List<String>> {
         return hostListCache
     }
 
     /**
      * 获取主机信息映射
      */
-    fun getHostInfoMap(): Map<String, HostInfo> {
+    fun getHostInfoMap(): MutableMap<String, HostInfo> {
         return hostInfoCache
     }
 
@@ -162,6 +179,6 @@ object NetIdcManager {
     fun isReady(): Boolean {
         // Every condition must hold, including at least one host list and one host currently in
         // use.
-        return initialized && appContext != null && getHostListMap().isNotEmpty() && getCurrentUsingHostMap().isNotEmpty()
+        return isInitialized && appContext != null && getHostListMap().isNotEmpty() && getCurrentUsingHostMap().isNotEmpty()
     }
 }

@@ -22,6 +22,9 @@ class RewardAdImpl(rewardData: RewardAdData) : KwaiRewardAd {
         return bidController.value
     }
 
+    /** The data's key in InterstitialTracker, so the loader's release finds it. */
+    override fun hashCode() = rewardData.hashCode()
+
     override fun getPrice(): String {
         return rewardData.adInfo.price ?: ""
     }
@@ -51,7 +54,7 @@ class RewardAdImpl(rewardData: RewardAdData) : KwaiRewardAd {
             jsonObject.put("creative_id", creativeId.toLong())
         }
         (Loggers.pageLogger as EventLog).logEvent("alliance_page_show_start", jsonObject)
-        InterstitialTracker.onShowStart(rewardData)
+        InterstitialTracker.trackShow(rewardData)
         // The fragment receives only the data's hashCode as a key, so the data must be retrievable
         // by that key elsewhere.
         AllianceEmptyShellActivity.start(

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * 激励广告的 IKwaiAdLoader 实现类
  */
-class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader {
+class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader<KwaiAdRequest> {
     val adConfig: KwaiRewardAdConfig
     var rewardAd: RewardAdImpl? = null
     var trackId: String? = null
@@ -58,11 +58,11 @@ class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader {
             ),
             { adData ->
                 AdLogger.logInfo(trackId, "moreAdData success")
-                RewardAdImpl(
+                RewardAdImpl(RewardAdData(
                     this,
                     request,
                     adData
-                ).let {
+                )).let {
                     // Kept so release can find the cached ad by the hash code of this instance.
                     rewardAd = it
                     adConfig.getAdLoadListener().onRewardAdCached(trackId, it)
@@ -74,9 +74,9 @@ class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader {
 
     override fun release() {
         // With no ad loaded, rewardAd is null and its hash code is 0, so the lookup key is "0".
-        val cachedAd = AdCache.get(
+        val cachedAd = InterstitialTracker.get(
             rewardAd.hashCode().toString(),
-            CachedRewardAd::class.java
+            RewardAdData::class.java
         )
         AdLogger.logInfo(cachedAd?.trackId, "release rewardAd")
     }

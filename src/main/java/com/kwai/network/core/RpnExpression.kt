@@ -6,7 +6,7 @@ import org.json.JSONException
 
 /**
  * Holds one RPN node per statement of a parsed script; statements are separated by semicolons and
- * a block ends at the END token.
+ * a block ends at the closing brace.
  */
 class RpnExpression(
     val nodes: List<RpnNode>,
@@ -34,16 +34,16 @@ class RpnExpression(
             val nodes = mutableListOf<RpnNode>()
 
             // Outer loop reads one statement per pass until the reader is exhausted or reaches
-            // END; stray semicolons yield no node.
+            // the closing brace; stray semicolons yield no node.
             while (true) {
-                val token = tokenReader.next()
-                if (token == null || token == Token.END) {
+                val token = tokenReader.nextToken()
+                if (token == null || token == Token.CLOSE_BRACKET) {
                     break
                 } else if (token == Token.SEMICOLON) {
                     continue
                 }
-                // Skips the first token of the statement before the inner loop starts.
-                tokenReader.advance()
+                // Rewinds over the first token of the statement so the inner loop reads it again.
+                tokenReader.reset()
                 // Names each statement by its index, giving "block.block[0]" for nested blocks and
                 // "root[0]" at top level, for error messages.
                 val nodeName = if (!name.isNullOrEmpty()) {
@@ -60,7 +60,7 @@ class RpnExpression(
                 // Shunting-yard conversion of one statement: operands and popped operators are
                 // appended to operands in postfix order.
                 loop@ while (true) {
-                    val value = tokenReader.next() ?: break
+                    val value = tokenReader.nextToken() ?: break
                     when (value) {
                         is Number, is String, is AbstractPathNode -> {
                             operands.add(value)
@@ -80,7 +80,7 @@ class RpnExpression(
                                         value == Token.COMMA -> {
                                             // 逗号，将运算符压入操作数列表
                                             while (operators.isNotEmpty() &&
-                                                operators.peek() != Token.LEFT_PAREN
+                                                operators.peek() != Token.OPEN_PAREN
                                             ) {
                                                 operands.add(operators.pop())
                                             }
@@ -90,13 +90,13 @@ class RpnExpression(
                                             continue@loop
                                         }
 
-                                        value == Token.LEFT_PAREN -> {
+                                        value == Token.OPEN_PAREN -> {
                                             // 左括号，在下面压入运算符栈
                                         }
 
-                                        value == Token.RIGHT_PAREN -> {
+                                        value == Token.CLOSE_PAREN -> {
                                             // 右括号
-                                            while (operators.isNotEmpty() && operators.peek() != Token.LEFT_PAREN) {
+                                            while (operators.isNotEmpty() && operators.peek() != Token.OPEN_PAREN) {
                                                 operands.add(operators.pop())
                                             }
                                             if (operators.isEmpty()) {
@@ -113,22 +113,21 @@ class RpnExpression(
                                             continue@loop
                                         }
 
-                                        // The semicolon is not consumed here, so the outer loop
-                                        // sees it next and skips it.
+                                        // The semicolon ends the statement and is consumed here.
                                         value == Token.SEMICOLON -> {
                                             break@loop
                                         }
 
-                                        // END is consumed so the enclosing parse stops at this
-                                        // block's end rather than at the outer one.
-                                        value == Token.END -> {
-                                            tokenReader.advance()
+                                        // The closing brace is left unread, so the outer loop ends
+                                        // this block's parse on it and the enclosing parse goes on.
+                                        value == Token.CLOSE_BRACKET -> {
+                                            tokenReader.reset()
                                             break@loop
                                         }
 
                                         // A nested block is parsed recursively into its own
                                         // RpnExpression and used as a single operand.
-                                        value == Token.BLOCK_START -> {
+                                        value == Token.OPEN_BRACKET -> {
                                             operands.add(parse(tokenReader, "block"))
                                             continue@loop
                                         }
@@ -175,7 +174,7 @@ class RpnExpression(
                 // 将剩余的操作符依次加入操作数栈中
                 while (operators.isNotEmpty()) {
                     val value = operators.pop()
-                    if (value == Token.LEFT_PAREN) {
+                    if (value == Token.OPEN_PAREN) {
                         throw IllegalArgumentException("parentheses mismatched: $tokenReader ($nodeName)")
                     }
                     // 没有结合关系的运算符视为语法错误

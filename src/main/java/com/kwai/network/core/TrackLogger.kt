@@ -11,11 +11,17 @@ internal abstract class TrackLogger {
         AdLogger.info(getTag(), "$msg, trackId: $trackId")
     }
 
-    fun logError(trackId: String?, msg: String?, tr: Throwable) {
+    fun logError(trackId: String?, msg: String?, tr: Throwable? = null) {
         AdLogger.error(getTag(), "$msg, trackId: $trackId", tr)
     }
 
     fun logDebug(trackId: String?, msg: String?) {
         AdLogger.debug(getTag(), "$msg, trackId: $trackId")
+    }
+
+    val logger: TrackLogger get() = this
+
+    companion object {
+        fun log(trackId: String?, msg: String?) = AdLogger.info("TrackLogger", "$msg, trackId: $trackId")
     }
 }

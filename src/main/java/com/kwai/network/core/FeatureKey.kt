@@ -1,0 +1,3 @@
+package com.kwai.network.core
+
+class FeatureKey(val name: String)

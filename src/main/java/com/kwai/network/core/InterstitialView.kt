@@ -1,0 +1,15 @@
+package com.kwai.network.core
+
+interface InterstitialView : FragmentView {
+    fun close()
+}
+
+class InterstitialPresenterModel(private val holder: InterstitialAdHolder) {
+    fun getTrackId(): String = holder.riaid
+
+    fun getCreativeId(): String? = holder.adInfo.creativeId
+
+    fun getAdData() = holder.adInfo
+
+    fun getAdListener() = holder.adConfig.adListener
+}

@@ -1,0 +1,20 @@
+package com.kwai.network.core
+
+// Sub-messages of ExtensionMessage whose fields nothing reads: they keep none.
+class Message1 : ProtoMessage()
+class Message3 : ProtoMessage()
+class Message4 : ProtoMessage()
+class Message5 : ProtoMessage()
+class Message6 : ProtoMessage()
+class Message8 : ProtoMessage()
+class Message10 : ProtoMessage()
+class Message11 : ProtoMessage()
+class Message12 : ProtoMessage()
+class Message13 : ProtoMessage()
+class Message14 : ProtoMessage()
+class Message15 : ProtoMessage()
+class Message16 : ProtoMessage()
+class Message17 : ProtoMessage()
+class Message18 : ProtoMessage()
+class Message19 : ProtoMessage()
+class NestedMessage : ProtoMessage()

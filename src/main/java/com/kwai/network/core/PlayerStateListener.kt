@@ -1,0 +1,5 @@
+package com.kwai.network.core
+
+fun interface PlayerStateListener {
+    fun onStateChanged(state: Int)
+}

@@ -1,0 +1,7 @@
+package com.kwai.network.core
+
+import android.content.Context
+
+interface VideoPreloadService {
+    fun preload(context: Context?, url: String, position: Long)
+}

@@ -1,0 +1,9 @@
+package com.kwai.network.sdk.loader.business.interstitial.data;
+
+import com.kwai.network.sdk.loader.common.KwaiAdRequest;
+
+public class KwaiInterstitialAdRequest extends KwaiAdRequest {
+    public KwaiInterstitialAdRequest(String tagId) {
+        super(tagId);
+    }
+}

@@ -1,0 +1,9 @@
+package com.kwai.network.sdk.loader.business.reward.data;
+
+import com.kwai.network.sdk.loader.common.KwaiAdRequest;
+
+public class KwaiRewardAdRequest extends KwaiAdRequest {
+    public KwaiRewardAdRequest(String tagId) {
+        super(tagId);
+    }
+}

@@ -1,0 +1,7 @@
+package com.kwai.network.sdk.loader.common.interf;
+
+public interface IKwaiBidController {
+    void sendBidWin();
+
+    void sendBidLose();
+}
