@@ -45,14 +45,21 @@ class CodedInputStream(private val bytes: ByteArray) {
         }
     }
 
-    /** Skips the field of [tag]; false for a group, which this reader does not follow. */
+    /** Skips the field of [tag], a whole group included; false at a group's end tag. */
     fun skipField(tag: Int): Boolean {
         when (tag and 7) {
             0 -> readRawVarint()
             1 -> skip(8)
             2 -> skip(readLength())
             5 -> skip(4)
-            3, 4 -> return false
+            3 -> {
+                while (true) {
+                    val inner = readTag()
+                    if (inner == 0 || !skipField(inner)) break
+                }
+                check(lastTag == tag + 1) { "unmatched group in tag $tag" }
+            }
+            4 -> return false
             else -> error("invalid wire type in tag $tag")
         }
         return true
