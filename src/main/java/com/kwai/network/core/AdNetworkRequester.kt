@@ -15,20 +15,10 @@ object AdNetworkRequester {
         JSONObject().put("tagId", request.tagId).put("extParams", JSONObject(request.extParams.toMap()))
 
     fun wrap(body: JSONObject, request: KwaiAdRequest, cache: Boolean, failed: (KwaiError) -> Unit) =
-        toHttpRequest(PATH, body, failed)
+        HttpService.HttpRequest(PATH, body.toString())
 
-    /** Null, after failed is told, when the SDK's network service is missing. */
-    fun toHttpRequest(path: String, body: JSONObject, failed: (KwaiError) -> Unit): HttpService.HttpRequest? {
-        if (ServiceManager.get(HttpService::class.java) == null) {
-            failed(KwaiError.FEATURE_INIT_ERROR)
-            return null
-        }
-        return HttpService.HttpRequest(path, body.toString())
-    }
-
-    fun enqueue(request: HttpService.HttpRequest?, callback: RequestCallback<Any?>, failed: (KwaiError) -> Unit) {
-        request ?: return
-        ServiceManager.get(HttpService::class.java).enqueue(
+    fun enqueue(request: HttpService.HttpRequest, callback: RequestCallback<Any?>, failed: (KwaiError) -> Unit) {
+        ServiceManager.get(HttpService::class.java)?.enqueue(
             request,
             RewardAdNetCallback(RequestCallback<KNAdInfo> { callback.onResult(it) }, { failed(it as KwaiError) }, KNData::class.java)
         )

@@ -12,8 +12,8 @@ object AdRequestManager {
     fun createRequestParams(request: KwaiAdRequest): JSONObject = AdNetworkRequester.build(request)
 
     fun requestAd(params: JSONObject, request: KwaiAdRequest, cache: Boolean, failed: (KwaiError) -> Unit) =
-        AdNetworkRequester.toHttpRequest(PATH, params, failed)
+        HttpService.HttpRequest(PATH, params.toString())
 
-    fun handleResult(request: HttpService.HttpRequest?, onAd: (KNAdInfo) -> Unit, failed: (KwaiError) -> Unit) =
+    fun handleResult(request: HttpService.HttpRequest, onAd: (KNAdInfo) -> Unit, failed: (KwaiError) -> Unit) =
         AdNetworkRequester.enqueue(request, { onAd(it as KNAdInfo) }, failed)
 }
