@@ -2,18 +2,21 @@ package com.kwai.network.core
 
 import android.text.TextUtils
 import com.kwai.network.framework.adCommon.model.AdTrackInfo
+import com.kwai.network.framework.adCommon.model.KNAdInfo
 import com.kwai.network.sdk.loader.common.interf.IKwaiBidController
 import org.json.JSONObject
 
-class InterstitialBidController(private val interstitialData: InterstitialAdHolder) : IKwaiBidController {
+class InterstitialBidController(private val riaid: String?, private val adInfo: KNAdInfo) : IKwaiBidController {
+
+    constructor(interstitialData: InterstitialAdHolder) : this(interstitialData.riaid, interstitialData.adInfo)
 
     /**
      * Reports every non-empty URL of the first track entry whose action type matches.
      */
     private fun sendAdTrack(actionType: Int) {
-        val trackId = interstitialData.riaid
-        val creativeId = interstitialData.adInfo.creativeId
-        val trackInfoList: List<AdTrackInfo>? = interstitialData.adInfo.adTrackInfo
+        val trackId = riaid
+        val creativeId = adInfo.creativeId
+        val trackInfoList: List<AdTrackInfo>? = adInfo.adTrackInfo
         val toMap: HashMap<String, String> = HashMap()
         var successSend = false
         trackInfoList?.firstOrNull {
@@ -44,13 +47,13 @@ class InterstitialBidController(private val interstitialData: InterstitialAdHold
     }
 
     override fun sendBidLose() {
-        InterstitialLogger.logDebug(interstitialData.riaid, "sendBidLose")
+        InterstitialLogger.logDebug(riaid, "sendBidLose")
         // 1302 selects the bid-lose track entry, and sendBidWin uses 1301.
         sendAdTrack(1302)
     }
 
     override fun sendBidWin() {
-        InterstitialLogger.logDebug(interstitialData.riaid, "sendBidWin")
+        InterstitialLogger.logDebug(riaid, "sendBidWin")
         sendAdTrack(1301)
     }
 

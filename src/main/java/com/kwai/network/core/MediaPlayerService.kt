@@ -1,22 +1,8 @@
 package com.kwai.network.core
 
-import android.view.Surface
-
-/** The video player that an ad's page drives. */
-interface MediaPlayerService {
+/** The video player that an ad's page drives: a MediaService.Player with its data source and listeners. */
+interface MediaPlayerService : MediaService.Player {
     fun setDataSource(url: String, manifest: String?)
-    fun setVolume(leftVolume: Float, rightVolume: Float)
-    fun start()
-    fun prepareAsync()
-    fun setSurface(surface: Surface?)
-    fun seekTo(msec: Long)
-    fun getDuration(): Long
-    fun getCurrentPosition(): Long
-    fun getVideoWidth(): Int
-    fun getVideoHeight(): Int
-    fun isPlaying(): Boolean
-    fun pause()
-    fun release()
     fun setOnPreparedListener(listener: OnPreparedListener)
     fun setOnVideoSizeChangedListener(listener: OnVideoSizeChangedListener)
     fun setOnBufferingUpdateListener(listener: OnBufferingUpdateListener)
