@@ -22,9 +22,9 @@ public class BridgeHandlerRegistry {
             AdLogger.error("ADBrowserLogger", "处理的ADBridgeHandlerWrap 为空");
             return false;
         }
-        // Starts true, so a class with no registered handler reports handled; it turns false as
-        // soon as any matching handler returns false.
+        // Handled only when some handler matches and none of the matching handlers returns false.
         boolean handled = true;
+        boolean matched = false;
         for (int i = 0; i < handlers.size(); i++) {
             // Matching is by exact class identity, so handlers registered for a supertype or
             // interface are not picked up.
@@ -32,11 +32,12 @@ public class BridgeHandlerRegistry {
                 BridgeHandlerWrap<T> wrap = (BridgeHandlerWrap<T>) handlers.get(i);
                 // Each matching handler is prepared immediately before it handles, and every match
                 // runs even after an earlier one fails.
+                matched = true;
                 wrap.handler.prepare(bridge);
                 handled &= wrap.handler.handle(bridge);
             }
         }
-        return handled;
+        return matched && handled;
     }
 
     /**

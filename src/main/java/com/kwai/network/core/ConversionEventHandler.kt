@@ -21,9 +21,8 @@ class ConversionEventHandler(
             val extraInfo = JSONObject().apply {
                 trackId?.let { put("track_id", it) }
                 creativeId?.let { put("creative_id", it) }
-                // msg carries the track id and is written even when it is null, which removes the
-                // key.
-                put("msg", trackId)
+                // msg carries the failure reason.
+                put("msg", it.toString())
                 url?.let { put("url", it) }
                 deeplink?.let { put("deeplink", it) }
             }

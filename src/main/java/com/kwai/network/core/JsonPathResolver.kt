@@ -71,7 +71,7 @@ internal object JsonPathResolver {
                     // gives null.
                     curNode is JSONObject -> curNode.get(key)
                     curNode is Map<*, *> -> curNode[key]
-                    else -> break // 中间节点不是对象，退出循环
+                    else -> null // 中间节点不是对象，返回 null
                 }
             }
         }

@@ -69,12 +69,14 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
                     } else {
                         parseResult!!.data = null
                     }
-                    // Skips the generic-interface fallback once the typed parse succeeded.
+                    // The generic-interface fallback below is only for callbacks without a
+                    // resultClass; a failed typed parse is delivered as the failure.
                     return@run
                 }
             } catch (ea: Exception) {
                 post(CallbackParseErrorTask(this, ea, request, response))
                 parseResult = null
+                return@run
             }
 
             // Fall back to the type argument declared on the callback's interface

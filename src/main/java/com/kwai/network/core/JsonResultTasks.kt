@@ -35,16 +35,14 @@ class HeaderResultTask(
     }
 }
 
-/**
- * The parse into the callback's resultClass failed: only reported, since the parse by the
- * callback's declared type runs next and delivers the result.
- */
+/** The parse into the callback's resultClass failed: reported, then delivered as the failure. */
 class CallbackParseErrorTask(
     val response: JsonResponseCallback<*>, val e: Exception,
     val request: HttpRequest?, val httpResponse: HttpResponse
 ) : Runnable {
     override fun run() {
         response.reportError("parseError", request, e)
+        response.callback?.onFailure(request, e, httpResponse)
     }
 }
 

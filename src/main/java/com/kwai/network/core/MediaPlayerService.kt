@@ -21,7 +21,9 @@ interface MediaPlayerService : MediaService.Player {
 
     interface OnBufferingUpdateListener
 
-    interface OnCompletionListener
+    interface OnCompletionListener {
+        fun onCompletion(mp: MediaPlayerService) {}
+    }
 
     interface OnSeekCompleteListener
 

@@ -160,7 +160,11 @@ public final class MediaPlayerServiceImpl implements MediaPlayerService {
     public void setOnCompletionListener(final OnCompletionListener listener) {
         if (player != null) {
             ((RiaidPlayer) player).onCompletion = mp -> {
-                // The cast fails unless the listener is a LoopingCompletionListener.
+                // Only a LoopingCompletionListener counts, reports state 4 and loops.
+                if (!(listener instanceof LoopingCompletionListener)) {
+                    listener.onCompletion(MediaPlayerServiceImpl.this);
+                    return;
+                }
                 LoopingCompletionListener completionListener = (LoopingCompletionListener) listener;
                 completionListener.completionCount++;
                 PlayerStateListener stateListener = completionListener.stateListener;

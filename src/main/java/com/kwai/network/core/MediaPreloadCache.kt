@@ -76,9 +76,15 @@ object MediaPreloadCache {
             getSimpleCache(context)?.let {
                 val cacheDataSource = CacheDataSource.Factory().setCache(it).setUpstreamDataSourceFactory(dataSourceFactory).createDataSource()
                 val preloadTask = PreloadTask(cacheDataSource, dataSourceFactory, preloadUrl, dataSpec, context)
-                val thread = Thread(preloadTask)
+                val thread = Thread {
+                    try {
+                        preloadTask.run()
+                    } finally {
+                        preloadThreads.remove(preloadUrl, Thread.currentThread())
+                    }
+                }
                 // A second preload of the same URL replaces the map entry, but the earlier thread
-                // keeps running.
+                // keeps running; each thread removes its own entry when it ends.
                 preloadThreads[preloadUrl] = thread
                 thread.start()
             }

@@ -17,9 +17,8 @@ class RpnExpression(
     override fun evaluate(context: EvalContext, defaultValue: Any?): Any? {
         var r: Any? = null
         for (node in nodes) {
-            // Each node is handed itself as the default value, so earlier results are only visible
-            // through the context.
-            r = node.evaluate(context, node)
+            // Earlier results are only visible through the context.
+            r = node.evaluate(context, defaultValue)
         }
         return r
     }

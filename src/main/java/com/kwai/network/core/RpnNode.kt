@@ -21,7 +21,7 @@ class RpnNode(val items: List<Any>, val src: String) : Evaluable {
         if (stack.size != 1) {
             throw IllegalArgumentException("syntax error: $src")
         }
-        return Token.valueOf(context, stack[0])
+        return Token.valueOf(context, stack[0]) ?: defaultValue
     }
 
     override fun toString() = src

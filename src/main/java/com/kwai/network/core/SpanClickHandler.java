@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Forwards a click on the span to the callback, but only when the span carries an action and a
- * callback was supplied; otherwise a click does nothing.
+ * callback was supplied; otherwise the click is tracked as an invalid action.
  */
 public class SpanClickHandler extends ClickableSpan {
     public final SpanInfo spanInfo;
@@ -27,14 +27,14 @@ public class SpanClickHandler extends ClickableSpan {
         BridgeInfo bridgeInfoCopy = bridgeInfo;
         HandlerInfo handlerInfoCopy = handlerInfo;
         ActionCallback callbackCopy = callback;
-        // A null action or a null callback turns the click into a no-op, so no tracking event is
-        // sent either.
+        // A null action or a null callback is tracked as an invalid action and calls nothing.
         if (spanActionInfo.action != null && callbackCopy != null) {
-            TrackReporter.track(
-                    handlerInfoCopy, "key =  " + bridgeInfoCopy.key + " invalid action =  onClick");
             // The first argument is always 0 here; the bridge info and action are passed through
             // unchanged.
             callbackCopy.onAction(0, bridgeInfoCopy, spanActionInfo.action);
+        } else {
+            TrackReporter.track(
+                    handlerInfoCopy, "key =  " + bridgeInfoCopy.key + " invalid action =  onClick");
         }
     }
 }

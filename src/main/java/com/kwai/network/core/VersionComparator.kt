@@ -27,13 +27,14 @@ internal object VersionComparator {
             try {
                 val num1 = parts1[i].toInt()
                 val num2 = parts2[i].toInt()
-                // Numeric parts are compared by value, so "10" is above "9"; a non-numeric part
-                // falls back to string order.
-                return num1.compareTo(num2).sign
+                // Numeric parts are compared by value, so "10" is above "9" and "01" equals "1";
+                // a non-numeric part falls back to string order.
+                if (num1 != num2) return num1.compareTo(num2).sign
             } catch (e: NumberFormatException) {
                 // 如果不是数字，则进行字符串比较
                 return parts1[i].compareTo(parts2[i])
             }
+            i++
         }
 
         // 如果所有比较的部分都相等，但版本号长度不同

@@ -95,6 +95,17 @@ class MediaTest {
             assertEquals(if (looping) 2 else 1, done.completionCount)
             player.release()
         }
+        var completed: MediaPlayerService? = null
+        val player = MediaPlayerServiceImpl(app).apply {
+            setDataSource(url, null)
+            setOnPreparedListener { it.start() }
+            setOnCompletionListener(object : MediaPlayerService.OnCompletionListener {
+                override fun onCompletion(mp: MediaPlayerService) { completed = mp }
+            })
+            prepareAsync()
+        }
+        looper.idleFor(Duration.ofMillis(1500))
+        assertEquals(player, completed)
     }
 
     @Test

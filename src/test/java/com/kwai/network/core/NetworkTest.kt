@@ -99,6 +99,8 @@ class NetworkTest {
         server.answer("/n/500", """{"status":500,"message":"bad"}""")
         server.answer("/n/empty", "")
         server.answer("/n/notjson", "oops")
+        server.answer("/n/nov", """{"status":200,"data":{"w":1}}""")
+        assertEquals(Res(false, "No value for v", 200), call("/n/nov"))
         assertEquals(Res(false, "bad", 500), call("/n/500"))
         assertEquals(Res(false, "response is null", 200), call("/n/empty"))
         assertEquals(Res(false, "http code 404", 404), call("/n/none"))

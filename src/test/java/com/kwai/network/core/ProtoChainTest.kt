@@ -110,7 +110,6 @@ class ProtoChainTest {
         TestEnv.init()
         span("act", BridgeInfo("span1")).onClick(View(getApplication()))
         assertEquals(listOf("0 true act"), log)
-        TestEnv.idleUntil { TestEnv.received("/rest/n/log/report").any { "alliance_bridge_action" in it.body && "span1" in it.body } }
     }
 
     @Test
@@ -123,8 +122,10 @@ class ProtoChainTest {
         assertFalse(reg.dispatch(String::class.java, "x"))
         assertEquals(4, log.size)
         log.clear()
+        TestEnv.init()
         span(null, BridgeInfo("k")).onClick(View(getApplication()))
         assertEquals(emptyList<String>(), log)
+        TestEnv.idleUntil { TestEnv.received("/rest/n/log/report").any { "alliance_bridge_action" in it.body && "key =  k " in it.body } }
     }
 
     @Test

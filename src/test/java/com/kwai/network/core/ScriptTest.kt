@@ -35,9 +35,10 @@ class ScriptTest {
 
     @Test
     fun nestedPathsMissingKeysAndEscapes() {
-        check("$.a.b.c" to 4, "\"\\u0041\\u00e9\\\"\\n\"" to "A\u00e9\"\n")
+        check("$.a.b.c" to 4, "$.s.x" to null, "\"\\u0041\\u00e9\\\"\\n\"" to "A\u00e9\"\n")
         assertEquals("""{"c":4}""", parse("$.a.b").evaluate(EvalContext(data), null).toString())
         assertThrows(JSONException::class.java) { parse("$.a.x.c").evaluate(EvalContext(data), null) }
+        assertEquals("d", parse("nil").evaluate(EvalContext(data), "d"))
     }
 
     @Test
