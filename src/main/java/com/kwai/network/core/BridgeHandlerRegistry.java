@@ -30,9 +30,9 @@ public class BridgeHandlerRegistry {
             // interface are not picked up.
             if (handlers.get(i).handlerClass == handlerClass) {
                 BridgeHandlerWrap<T> wrap = (BridgeHandlerWrap<T>) handlers.get(i);
+                matched = true;
                 // Each matching handler is prepared immediately before it handles, and every match
                 // runs even after an earlier one fails.
-                matched = true;
                 wrap.handler.prepare(bridge);
                 handled &= wrap.handler.handle(bridge);
             }

@@ -107,7 +107,6 @@ class ProtoChainTest {
 
     @Test
     fun forwardsSpanClick() {
-        TestEnv.init()
         span("act", BridgeInfo("span1")).onClick(View(getApplication()))
         assertEquals(listOf("0 true act"), log)
     }
