@@ -1,15 +1,7 @@
-// Stands for the SDK's image loader (KsImageLoader, HttpImageDownloader, ProcessingOrder, CacheFileNameGenerator):
-// Universal Image Loader 1.9.5 under the SDK's names.
+// Stands for the SDK's image loader: Universal Image Loader 1.9.5 under the SDK's name.
 package com.kwai.network.core
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader
-
-typealias HttpImageDownloader = BaseImageDownloader
-typealias ProcessingOrder = QueueProcessingType
-typealias CacheFileNameGenerator = Md5FileNameGenerator
 
 class KsImageLoader private constructor() : ImageLoader() {
 

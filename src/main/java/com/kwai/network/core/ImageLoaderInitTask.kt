@@ -5,6 +5,9 @@ import android.net.Uri
 
 import com.kuaishou.commercial.utility.ioc.ServiceManager
 import com.kwai.network.sdk.api.KwaiInitMode
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader
 
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -25,13 +28,13 @@ open class ImageLoaderInitTask : SdkInitTask() {
             ExecutorHelper.createExecutor("imageLoaderDistributor", ExecutorHelper.PoolConfig())
         )
         builder.denyMultipleSizesInMemory()
-        builder.diskCacheFileNameGenerator(CacheFileNameGenerator())
+        builder.diskCacheFileNameGenerator(Md5FileNameGenerator())
         // 50 MB disk cache: 52428800 = 50 × 1024 × 1024.
         builder.diskCacheSize(52428800)
         // LIFO loads the most recently requested images first.
-        builder.tasksProcessingOrder(ProcessingOrder.LIFO)
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO)
         builder.diskCacheDir(SDKStoryUtils.getBaseCacheDir(application).path)
-        builder.imageDownloader(object : HttpImageDownloader(application) {
+        builder.imageDownloader(object : BaseImageDownloader(application) {
             @Throws(IOException::class)
             override fun createConnection(
                 imageUri: String,
