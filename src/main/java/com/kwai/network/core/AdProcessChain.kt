@@ -3,7 +3,7 @@ package com.kwai.network.core
 import android.util.Log
 import java.util.LinkedList
 
-internal class AdProcessChain<T : AdData2, R>(
+internal class AdProcessChain<T : AdData, R>(
     private val scheduler: Scheduler?,
 ) : AdProcessor<T, R> {
     /**
@@ -42,7 +42,7 @@ internal class AdProcessChain<T : AdData2, R>(
         if (iterator.hasNext()) {
             currentHandler = iterator.next()
             if (null != scheduler) {
-                val function = ProcessingTask<T, R>(
+                val task = ProcessingTask<T, R>(
                     this,
                     context,
                     callback,
@@ -51,9 +51,9 @@ internal class AdProcessChain<T : AdData2, R>(
                 // With a scheduler, a step started on the main thread is moved to the executor,
                 // while one already off the main thread runs inline.
                 if (ThreadUtils.isMainThread()) {
-                    ThreadUtils.getExecutor().submit(TaskRunnable(function))
+                    ThreadUtils.getExecutor().submit(TaskRunnable(task))
                 } else {
-                    function.invoke()
+                    task.invoke()
                 }
             } else {
                 doProcess(context, callback, iterator)

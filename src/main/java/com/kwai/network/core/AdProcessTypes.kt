@@ -4,7 +4,7 @@ import android.content.Context
 import com.kwai.network.sdk.api.SdkConfig
 
 /** The ad data that a process chain works on; the chain drops its context and config at the end. */
-open class AdData2 {
+open class AdData {
     var context: Context? = null
     var sdkConfig: SdkConfig? = null
 }
@@ -18,7 +18,7 @@ interface ResultCallback<T, R> {
     fun onFailed()
 }
 
-class ResultCallback2<T, R>(callback: ResultCallback<T, R>) : ResultCallback<T, R> by callback
+class ResultCallbackWrapper<T, R>(callback: ResultCallback<T, R>) : ResultCallback<T, R> by callback
 
 class ProcessResult<R>(val result: R)
 
@@ -26,7 +26,7 @@ class ProcessResult<R>(val result: R)
 interface Scheduler
 
 /** A step's callback: on completion the chain goes on from the same iterator. */
-internal class ProcessCallback<T : AdData2, R>(
+internal class ProcessCallback<T : AdData, R>(
     private val chain: AdProcessChain<T, R>,
     private val callback: ResultCallback<T, ProcessResult<R?>>,
     private val context: AdContext<T>,

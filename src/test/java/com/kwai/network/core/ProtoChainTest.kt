@@ -20,8 +20,8 @@ class ProtoChainTest {
 
     private fun bytes(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
 
-    private inner class Step(val name: String) : ProcessingTask2<AdData2, Any, String>() {
-        override fun doProcess(context: AdContext<AdData2>, callback: ResultCallback2<AdData2, ProcessResult<String>>) {
+    private inner class Step(val name: String) : BaseAdProcessor<AdData, Any, String>() {
+        override fun doProcess(context: AdContext<AdData>, callback: ResultCallbackWrapper<AdData, ProcessResult<String>>) {
             check(name != "bad") { name }
             log += "$name ${ThreadUtils.isMainThread()}"
             callback.onComplete(context.getAdData(), ProcessResult(name))
@@ -32,12 +32,12 @@ class ProtoChainTest {
         }
     }
 
-    private fun chain(scheduler: Scheduler?, vararg names: String) = AdData2().also { ad ->
+    private fun chain(scheduler: Scheduler?, vararg names: String) = AdData().also { ad ->
         ad.context = getApplication()
         ad.sdkConfig = SdkConfig("a", "t", "h")
-        AdProcessChain<AdData2, String>(scheduler).apply { names.forEach { addHandler(Step(it)) } }
-            .process(AdContext(ad), object : ResultCallback<AdData2, ProcessResult<String?>> {
-                override fun onComplete(data: AdData2?, result: ProcessResult<String?>?) {
+        AdProcessChain<AdData, String>(scheduler).apply { names.forEach { addHandler(Step(it)) } }
+            .process(AdContext(ad), object : ResultCallback<AdData, ProcessResult<String?>> {
+                override fun onComplete(data: AdData?, result: ProcessResult<String?>?) {
                     log += "done ${data === ad} ${data?.context != null}"
                 }
 

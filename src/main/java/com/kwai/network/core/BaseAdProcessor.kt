@@ -2,19 +2,19 @@ package com.kwai.network.core
 
 import android.util.Log
 
-abstract class ProcessingTask2<T : AdData2, O, R>
+abstract class BaseAdProcessor<T : AdData, O, R>
 @JvmOverloads constructor(outputInterface: O? = null) : AdProcessor<T, R> {
-    var processor: ResultCallback2<T, ProcessResult<R>>? = null
+    var currentCallback: ResultCallbackWrapper<T, ProcessResult<R>>? = null
 
-    abstract fun doProcess(context: AdContext<T>, callback: ResultCallback2<T, ProcessResult<R>>)
+    abstract fun doProcess(context: AdContext<T>, callback: ResultCallbackWrapper<T, ProcessResult<R>>)
 
     abstract fun onError(e: Throwable)
     override fun process(context: AdContext<T>, callback: ResultCallback<T, ProcessResult<R>>) {
         Log.d(tag, "start processing." )
-        // Every process call replaces the wrapper, so processor refers to the latest run.
-        processor = ResultCallback2(callback)
+        // Every process call replaces the wrapper, so currentCallback refers to the latest run.
+        currentCallback = ResultCallbackWrapper(callback)
         try {
-            doProcess(context, processor!!)
+            doProcess(context, currentCallback!!)
             Log.i(tag, "$tag  processed.")
         } catch (e: Throwable) {
             // Assertion errors are rethrown so they are not hidden; any other throwable calls
