@@ -41,14 +41,14 @@ class AdRendererView(
         })
         addView(TextView(context).apply {
             text = listOfNotNull(
-                "Ad", model.field2?.let { "event ${it.params}" }, model.field7?.let { "params ${it.parameters}" },
-                model.field9?.let { "conversion ${it.url}" },
+                "Ad", model.actionEvent?.let { "event ${it.params}" }, model.actionParams?.let { "params ${it.parameters}" },
+                model.conversionAction?.let { "conversion ${it.url}" },
             ).joinToString("\n")
         })
         setOnClickListener {
-            model.field2?.let { action -> handlers.forEach { it.handleAction(action) } }
-            model.field7?.let { action -> handlers.forEach { it.handleAction(action) } }
-            model.field9?.let { action -> handlers.forEach { it.onConversion(action) } }
+            model.actionEvent?.let { action -> handlers.forEach { it.handleAction(action) } }
+            model.actionParams?.let { action -> handlers.forEach { it.handleAction(action) } }
+            model.conversionAction?.let { action -> handlers.forEach { it.onConversion(action) } }
         }
     }
 

@@ -20,14 +20,14 @@ public final class ExtensionMessage extends ProtoMessage {
     }
 
     public Message1 field1;
-    public ActionEvent field2;
+    public ActionEvent actionEvent;
     public Message3 field3;
     public Message4 field4;
     public Message5 field5;
     public Message6 field6;
-    public ActionParams field7;
+    public ActionParams actionParams;
     public Message8 field8;
-    public ConversionAction field9;
+    public ConversionAction conversionAction;
     public Message10 field10;
     public Message11 field11;
     public Message12 field12;
@@ -59,10 +59,10 @@ public final class ExtensionMessage extends ProtoMessage {
                     input.readMessage(field1);
                     break;
                 case 18:
-                    if (field2 == null) {
-                        field2 = new ActionEvent();
+                    if (actionEvent == null) {
+                        actionEvent = new ActionEvent();
                     }
-                    input.readMessage(field2);
+                    input.readMessage(actionEvent);
                     break;
                 case 26:
                     if (field3 == null) {
@@ -89,10 +89,10 @@ public final class ExtensionMessage extends ProtoMessage {
                     input.readMessage(field6);
                     break;
                 case 58:
-                    if (field7 == null) {
-                        field7 = new ActionParams();
+                    if (actionParams == null) {
+                        actionParams = new ActionParams();
                     }
-                    input.readMessage(field7);
+                    input.readMessage(actionParams);
                     break;
                 case 66:
                     if (field8 == null) {
@@ -101,10 +101,10 @@ public final class ExtensionMessage extends ProtoMessage {
                     input.readMessage(field8);
                     break;
                 case 74:
-                    if (field9 == null) {
-                        field9 = new ConversionAction();
+                    if (conversionAction == null) {
+                        conversionAction = new ConversionAction();
                     }
-                    input.readMessage(field9);
+                    input.readMessage(conversionAction);
                     break;
                 case 82:
                     if (field10 == null) {
@@ -185,14 +185,14 @@ public final class ExtensionMessage extends ProtoMessage {
      */
     public ExtensionMessage clear() {
         field1 = null;
-        field2 = null;
+        actionEvent = null;
         field3 = null;
         field4 = null;
         field5 = null;
         field6 = null;
-        field7 = null;
+        actionParams = null;
         field8 = null;
-        field9 = null;
+        conversionAction = null;
         field10 = null;
         field11 = null;
         field12 = null;

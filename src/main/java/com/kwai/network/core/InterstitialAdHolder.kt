@@ -15,10 +15,10 @@ class InterstitialAdHolder(
     var hasShown = false
 
     /**
-     * Looks up extParams under the request's hashCode, falling back to an empty string when
-     * absent.
+     * The track id that the loader stored in extParams under the request's hashCode, or an empty
+     * string when absent.
      */
-    val riaid: String = adRequest.extParams.get(adRequest.hashCode().toString()) ?: ""
+    val trackId: String = adRequest.extParams.get(adRequest.hashCode().toString()) ?: ""
 
     /**
      * The riaid model is parsed on first access only.

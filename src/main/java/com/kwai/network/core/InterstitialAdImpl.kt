@@ -33,8 +33,8 @@ internal class InterstitialAdImpl(private val interstitialData: InterstitialAdHo
             interstitialData.hasShown = true
         }
         shown = true
-        InterstitialLogger.logDebug(interstitialData.riaid, "show")
-        val trackId = interstitialData.riaid
+        InterstitialLogger.logDebug(interstitialData.trackId, "show")
+        val trackId = interstitialData.trackId
         val creativeId = interstitialData.adInfo.creativeId
         val obj = JSONObject().apply {
             put("track_id", trackId)

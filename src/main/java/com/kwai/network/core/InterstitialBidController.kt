@@ -6,15 +6,14 @@ import com.kwai.network.framework.adCommon.model.KNAdInfo
 import com.kwai.network.sdk.loader.common.interf.IKwaiBidController
 import org.json.JSONObject
 
-class InterstitialBidController(private val riaid: String?, private val adInfo: KNAdInfo) : IKwaiBidController {
+class InterstitialBidController(private val trackId: String?, private val adInfo: KNAdInfo) : IKwaiBidController {
 
-    constructor(interstitialData: InterstitialAdHolder) : this(interstitialData.riaid, interstitialData.adInfo)
+    constructor(interstitialData: InterstitialAdHolder) : this(interstitialData.trackId, interstitialData.adInfo)
 
     /**
      * Reports every non-empty URL of the first track entry whose action type matches.
      */
     private fun sendAdTrack(actionType: Int) {
-        val trackId = riaid
         val creativeId = adInfo.creativeId
         val trackInfoList: List<AdTrackInfo>? = adInfo.adTrackInfo
         val toMap: HashMap<String, String> = HashMap()
@@ -47,13 +46,13 @@ class InterstitialBidController(private val riaid: String?, private val adInfo: 
     }
 
     override fun sendBidLose() {
-        InterstitialLogger.logDebug(riaid, "sendBidLose")
+        InterstitialLogger.logDebug(trackId, "sendBidLose")
         // 1302 selects the bid-lose track entry, and sendBidWin uses 1301.
         sendAdTrack(1302)
     }
 
     override fun sendBidWin() {
-        InterstitialLogger.logDebug(riaid, "sendBidWin")
+        InterstitialLogger.logDebug(trackId, "sendBidWin")
         sendAdTrack(1301)
     }
 

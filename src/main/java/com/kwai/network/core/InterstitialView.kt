@@ -5,7 +5,7 @@ interface InterstitialView : FragmentView {
 }
 
 class InterstitialPresenterModel(private val holder: InterstitialAdHolder) {
-    fun getTrackId(): String = holder.riaid
+    fun getTrackId(): String = holder.trackId
 
     fun getCreativeId(): String? = holder.adInfo.creativeId
 

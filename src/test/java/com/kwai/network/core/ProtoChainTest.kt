@@ -59,9 +59,9 @@ class ProtoChainTest {
     fun decodesMessages() {
         val m = ExtensionMessage().read(field(2, stringMap(1, mapOf("a" to "1"))), field(7, stringMap(1, mapOf("p" to "2"))),
             field(9, field(1, "u".toByteArray()) + field(2, "d".toByteArray())), field(1, bytes(8, 1)))
-        assertEquals(mapOf("a" to "1"), m.field2.params)
-        assertEquals(mapOf("p" to "2"), m.field7.parameters)
-        assertEquals("u d", "${m.field9.url} ${m.field9.deeplink}")
+        assertEquals(mapOf("a" to "1"), m.actionEvent.params)
+        assertEquals(mapOf("p" to "2"), m.actionParams.parameters)
+        assertEquals("u d", "${m.conversionAction.url} ${m.conversionAction.deeplink}")
         assertNotNull(m.field1)
         assertTrue(BoolMessage().read(bytes(8, 1)).enabled)
         assertEquals(5, IntMessage().read(bytes(8, 9, 16, 5)).value)
@@ -74,7 +74,7 @@ class ProtoChainTest {
         val unknown = bytes(0xA0, 1, 0x81, 1, 0xA9, 1, 1, 2, 3, 4, 5, 6, 7, 8, 0xB5, 1, 1, 2, 3, 4, 0xBA, 1, 1, 9, 0xAB, 1, 8, 5, 0xAC, 1)
         val m = ExtensionMessage().read(unknown, field(2, stringMap(1, mapOf("a" to "1")) + bytes(16, 1)),
             field(2, field(1, field(3, bytes(1)) + field(1, "b".toByteArray()) + field(2, "2".toByteArray()))))
-        assertEquals(mapOf("a" to "1", "b" to "2"), m.field2.params)
+        assertEquals(mapOf("a" to "1", "b" to "2"), m.actionEvent.params)
         val n = IntMessage().read(field(3, bytes(8, 1)), bytes(16, 7), field(3, bytes(16, 2)))
         assertEquals(7, n.value)
         assertNotNull(n.nested)

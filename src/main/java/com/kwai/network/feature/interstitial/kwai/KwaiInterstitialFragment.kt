@@ -40,7 +40,7 @@ class KwaiInterstitialFragment : PresenterFragment<InterstitialPresenter>(), Int
             getPresenter().onShowFailed(AdErrors.SHOW_ERROR, "riaid model is not valid")
             return root
         }
-        val tracker = AdActionTracker(data.adInfo, data.riaid, data.adConfig.adListener) { playTime() }
+        val tracker = AdActionTracker(data.adInfo, data.trackId, data.adConfig.adListener) { playTime() }
         val handlers = listOf(tracker, InterstitialActionListener(this))
         root.addView(AdRendererView(activity, model!!, data.adInfo.knPackInfo?.videoInfo?.cdn?.url, handlers))
         return root
