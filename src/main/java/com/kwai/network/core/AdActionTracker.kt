@@ -56,7 +56,7 @@ class AdActionTracker(
                 put("creative_id", creativeId)
                 put("msg", actionType.toString())
             }
-            (Loggers.eventLogger as EventLogger).logEvent("alliance_ad_log_failed", json)
+            Loggers.eventLogger.logEvent("alliance_ad_log_failed", json)
         }
     }
 }

@@ -9,7 +9,7 @@ class ConversionEventHandler(
     val trackId: String?, val creativeId: Long?, val adListener: IKwaiRewardAdListener?
 ) : ActionHandler {
     override fun onConversion(action: ConversionAction) {
-        EventLog.logger.logDebug(trackId, "onConversionEvent ${action.url} ${action.deeplink}")
+        EventReporter.logger.logDebug(trackId, "onConversionEvent ${action.url} ${action.deeplink}")
         // The click is reported to the listener before the open is attempted, so it fires even
         // when opening fails.
         adListener?.onAdClick()
@@ -26,7 +26,7 @@ class ConversionEventHandler(
                 url?.let { put("url", it) }
                 deeplink?.let { put("deeplink", it) }
             }
-            (Loggers.reporter as EventReporter).reportEvent("alliance_open_land_page_failed", extraInfo)
+            Loggers.reporter.reportEvent("alliance_open_land_page_failed", extraInfo)
         }
     }
 }

@@ -37,7 +37,7 @@ class DataErrorReporter(
             }
             requestParamJo.put("data_error", dataError)
             AdLogger.info("AdDataMonitor", "onErrorDetected eventId:$eventId, message:$requestParamJo")
-            (Loggers.dataMonitorLogger as EventLog).reportEvent(eventId, requestParamJo)
+            Loggers.dataMonitorLogger.reportEvent(eventId, requestParamJo)
         }
     }
 }

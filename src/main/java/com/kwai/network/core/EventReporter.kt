@@ -2,10 +2,6 @@ package com.kwai.network.core
 
 import org.json.JSONObject
 
-internal typealias EventLog = EventReporter
-internal typealias EventLogger = EventReporter
-internal typealias ReportManager = Loggers
-
 /**
  * The one event reporter: each event goes into QueueDrainTask's queue, which hands it on to the
  * LogReportService.

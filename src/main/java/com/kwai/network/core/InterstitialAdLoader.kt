@@ -40,7 +40,7 @@ class InterstitialAdLoader(val adConfig: KwaiInterstitialAdConfig) :
 
         InterstitialLogger.logInfo(trackId, "interstitial start loadAd")
 
-        (Loggers.reporter as EventReporter).log("alliance_request_start", JSONObject().apply {
+        Loggers.reporter.log("alliance_request_start", JSONObject().apply {
             put("track_id", trackId)
         })
         val requester = AdNetworkRequester

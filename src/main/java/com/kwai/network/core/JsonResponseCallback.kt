@@ -149,7 +149,7 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
         eJson.put("total_error_times", totalErrorCount)
         eJson.put("msg", e?.message ?: " ")
         eJson.put("status", status)
-        (Loggers.networkLogger as EventLog).reportEvent("alliance_network_error", eJson)
+        Loggers.networkLogger.reportEvent("alliance_network_error", eJson)
     }
 
     override fun onFailure(

@@ -53,7 +53,7 @@ class RewardAdImpl(rewardData: RewardAdData) : KwaiRewardAd {
             // creativeId must be numeric text; toLong throws otherwise.
             jsonObject.put("creative_id", creativeId.toLong())
         }
-        (Loggers.pageLogger as EventLog).logEvent("alliance_page_show_start", jsonObject)
+        Loggers.pageLogger.logEvent("alliance_page_show_start", jsonObject)
         InterstitialTracker.trackShow(rewardData)
         // The fragment receives only the data's hashCode as a key, so the data must be retrievable
         // by that key elsewhere.

@@ -42,7 +42,7 @@ class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader<KwaiAdRequest
         var track = JSONObject().apply {
             trackId?.run { put("track_id", trackId) }
         }
-        ReportManager.reporter.report("alliance_request_start", track)
+        Loggers.reporter.report("alliance_request_start", track)
 
         // Shared by the request stage and the result stage so both report failures with the same
         // trackId.

@@ -18,7 +18,7 @@ internal class RewardPresenter(view: KwaiRewardFragment) : BaseRewardPresenter(v
 
     override fun onShowFailed(code: Int, message: String) {
         (view as KwaiRewardFragment?)?.let { it.rewardEmptyView.visibility = View.VISIBLE }
-        EventLog.logInfo(model?.getTrackId(), message)
+        EventReporter.logInfo(model?.getTrackId(), message)
         val creativeId = model?.getCreativeId()
         val trackId = model?.getTrackId()
         val obj = JSONObject().apply {
@@ -38,7 +38,7 @@ internal class RewardPresenter(view: KwaiRewardFragment) : BaseRewardPresenter(v
     }
 
     override fun onDestroy() {
-        EventLog.logDebug(getTrackId(), "onDestroy")
+        EventReporter.logDebug(getTrackId(), "onDestroy")
         // The timer is stopped before onAdClose so it cannot fire after the close callback.
         timer?.stop()
         model?.listener?.onAdClose()
@@ -55,7 +55,7 @@ internal class RewardPresenter(view: KwaiRewardFragment) : BaseRewardPresenter(v
     }
 
     override fun onPause() {
-        EventLog.logDebug(getTrackId(), "onPause")
+        EventReporter.logDebug(getTrackId(), "onPause")
         timer?.pause()
 
         // 累计当前的显示时间
@@ -70,7 +70,7 @@ internal class RewardPresenter(view: KwaiRewardFragment) : BaseRewardPresenter(v
     }
 
     override fun onResume() {
-        EventLog.logDebug(getTrackId(), "onResume")
+        EventReporter.logDebug(getTrackId(), "onResume")
         timer?.resume()
 
         // 开始新的显示时间计算
