@@ -23,9 +23,8 @@ object AllianceSwitchConfigManager {
         }
         val delayTime = ServiceManager.get(ConfigService::class.java)?.getLong(SwitchKey.SWITCH_UPDATE_DELAY_TIME, 5000L)
         AdLogger.info("SwitchKeyHelper", "getSwitchUpdateDelayTime:$delayTime")
-        val s = delayTime ?: 5000L
         // If no TaskScheduler is registered, nothing is fetched.
-        ServiceManager.get(TaskScheduler::class.java)?.postDelayed(r, s)
+        ServiceManager.get(TaskScheduler::class.java)?.postDelayed(r, delayTime ?: 5000L)
     }
 
     /**
@@ -37,12 +36,12 @@ object AllianceSwitchConfigManager {
         ServiceProvider.runAsync(Runnable {
             AdLogger.info(TAG, "writeAllToSP")
             // A null model or a null item list persists nothing and keeps the previous values.
-            if (model == null || model!!.items == null) {
+            if (model == null || model.items == null) {
                 AdLogger.info(TAG, "allianceSwitchModel is empty")
                 return@Runnable
             }
             val biz = ArrayList<String?>()
-            for (itemWrap in model!!.items) {
+            for (itemWrap in model.items) {
                 // Entries with no biz are skipped, so they never appear in the stored biz index.
                 if (itemWrap == null || TextUtils.isEmpty(itemWrap.biz)) {
                     AdLogger.warn(TAG, "saveAll: itemWrap为空，或者biz为空")
@@ -52,7 +51,7 @@ object AllianceSwitchConfigManager {
                 if (!TextUtils.isEmpty(itemWrap.biz)) {
                     ServiceProvider.putSafely(switchJson, "biz", itemWrap.biz)
                 }
-                ServiceProvider.putSafely(switchJson, "values", itemWrap!!.values)
+                ServiceProvider.putSafely(switchJson, "values", itemWrap.values)
                 val content = switchJson.toString()
                 biz.add(itemWrap.biz)
                 // Without a context the biz is still recorded in the index even though its own
@@ -61,7 +60,7 @@ object AllianceSwitchConfigManager {
                     continue
                 }
                 SharedPrefsHelper.putString(
-                    "alliance_sp_switch",
+                    ConfigServiceImpl.SP_FILE,
                     itemWrap.biz,
                     content,
                     false
@@ -76,8 +75,8 @@ object AllianceSwitchConfigManager {
             val content = jsonArray.toString()
             if (ServiceManager.getContext() != null) {
                 SharedPrefsHelper.putString(
-                    "alliance_sp_switch",
-                    "key_alliance_sp_switch_biz",
+                    ConfigServiceImpl.SP_FILE,
+                    ConfigServiceImpl.SP_KEY_BIZ,
                     content,
                     false
                 )

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class DataErrorReporter(
     private val data: Any?, private val dataType: String,
-    private val listener: Function1<JSONObject, Unit>?
+    private val listener: ((JSONObject) -> Unit)?
 ) {
     private val ruleMap: DataCheckRuleMap = DataRuleProvider.getRuleMap()
 

@@ -81,9 +81,9 @@ object HostManager {
         val headers = signedRequest.headers
         if (!headers.isNullOrEmpty()) {
             // Every header, the sign included, becomes a query parameter on the returned URL.
-            for (iterator in headers.entries) {
+            for (entry in headers.entries) {
                 urlBuilder.appendQueryParameter(
-                    iterator.key, iterator.value
+                    entry.key, entry.value
                 )
             }
         }

@@ -30,7 +30,7 @@ class HttpClientImpl : HttpClient {
                     )
                     // Any Throwable, Errors included, is wrapped so the callback always gets a
                     // RuntimeException; status -1 means there is no HTTP response.
-                    val exception = java.lang.RuntimeException(t)
+                    val exception = RuntimeException(t)
                     JsonResponseCallback.errorCount++
                     JsonResponseCallback.totalErrorCount++
                     AdLogger.warn("NetworkService", "onNetWorkException " + exception.message)

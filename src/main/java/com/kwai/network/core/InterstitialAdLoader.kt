@@ -43,12 +43,11 @@ class InterstitialAdLoader(val adConfig: KwaiInterstitialAdConfig) :
         Loggers.reporter.log("alliance_request_start", JSONObject().apply {
             put("track_id", trackId)
         })
-        val requester = AdNetworkRequester
-        val built = requester.build(req)
-        // The same checker is passed to wrap and to enqueue as the failure handler.
-        val checker = AdLoadFailedCallback(this)
-        val req1 = requester.wrap(built, req, cache = false, checker)
-        requester.enqueue(req1, AdLoadCallback(this, req), checker)
+        val body = AdNetworkRequester.build(req)
+        // The same failure callback is passed to wrap and to enqueue.
+        val failedCallback = AdLoadFailedCallback(this)
+        val httpRequest = AdNetworkRequester.wrap(body, req, cache = false, failedCallback)
+        AdNetworkRequester.enqueue(httpRequest, AdLoadCallback(this, req), failedCallback)
     }
 
     override fun release() {

@@ -39,7 +39,7 @@ class InterstitialPresenter(
     override fun markStartTime() {
         // A zero startTime means timing is paused; resumeTiming only restarts the clock when it is
         // zero.
-        startTime = SystemClock.elapsedRealtime().toLong()
+        startTime = SystemClock.elapsedRealtime()
     }
 
     var accumulatedTime: Long = 0L
@@ -47,7 +47,7 @@ class InterstitialPresenter(
         timer?.pause()
 
         if (startTime > 0) {
-            val pauseTime = SystemClock.elapsedRealtime().toLong()
+            val pauseTime = SystemClock.elapsedRealtime()
             // Adds the elapsed run time, for example a start at 10,000 ms and a pause at 13,500 ms
             // adds 3,500, then clears startTime so a repeated pause adds nothing.
             accumulatedTime += (pauseTime - startTime)
@@ -59,7 +59,7 @@ class InterstitialPresenter(
     override fun resumeTiming() {
         timer?.resume()
         if (startTime <= 0) {
-            startTime = SystemClock.elapsedRealtime().toLong()
+            startTime = SystemClock.elapsedRealtime()
         }
     }
 

@@ -44,30 +44,25 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
 
         var parseResult: JsonResponse<Any?>? = null
         run {
-            val callback1 = callback ?: return@run
+            if (callback == null) return@run
             try {
                 // Preferred path uses the callback's declared resultClass; String results keep the
                 // raw "data" text, other types must implement IJsonParse and have a no-arg
                 // constructor.
-                if (callback1 is HttpClient.HttpCallback<*>) {
+                if (callback is HttpClient.HttpCallback<*>) {
                     parseResult = JsonResponse<Any?>()
-                    val jsonObject = JSONObject(str!!)
-                    val port = jsonObject.optInt("port")
-                    val host = jsonObject.optString("host")
-                    parseResult!!.status = jsonObject.optInt("status")
-                    parseResult!!.message = jsonObject.optString("message")
-                    val timestamp = jsonObject.optString("timestamp")
+                    val jsonObject = JSONObject(str)
+                    parseResult.status = jsonObject.optInt("status")
+                    parseResult.message = jsonObject.optString("message")
                     val dataJson = jsonObject.optString("data")
-                    if (TextUtils.equals("class java.lang.String", callback1.resultClass.toString())) {
-                        parseResult!!.data = dataJson
+                    if (TextUtils.equals("class java.lang.String", callback.resultClass.toString())) {
+                        parseResult.data = dataJson
                     } else if (!TextUtils.isEmpty(dataJson)) {
-                        val `object` = callback1.resultClass.newInstance()
-                        val dataObj = `object`
-                        val inst = dataObj as IJsonParse
-                        inst.parseJson(JSONObject(dataJson!!))
-                        parseResult!!.data = dataObj
+                        val dataObj = callback.resultClass.newInstance()
+                        (dataObj as IJsonParse).parseJson(JSONObject(dataJson))
+                        parseResult.data = dataObj
                     } else {
-                        parseResult!!.data = null
+                        parseResult.data = null
                     }
                     // The generic-interface fallback below is only for callbacks without a
                     // resultClass; a failed typed parse is delivered as the failure.
@@ -89,22 +84,18 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
                 if (genericTS != null) {
                     val t = (genericTS[0] as ParameterizedType).actualTypeArguments[0]
                     parseResult = JsonResponse<Any?>()
-                    val jsonObject = JSONObject(str!!)
-                    val port = jsonObject.optInt("port")
-                    val host = jsonObject.optString("host")
-                    parseResult!!.status = jsonObject.optInt("status")
-                    parseResult!!.message = jsonObject.optString("message")
-                    val timestamp = jsonObject.optString("timestamp")
+                    val jsonObject = JSONObject(str)
+                    parseResult.status = jsonObject.optInt("status")
+                    parseResult.message = jsonObject.optString("message")
                     val dataJson = jsonObject.optString("data")
                     if (TextUtils.equals("class java.lang.String", t.toString())) {
-                        parseResult!!.data = dataJson
+                        parseResult.data = dataJson
                     } else if (!TextUtils.isEmpty(dataJson)) {
-                        val `object` = (t as Class<*>).newInstance()
-                        val dataObj = `object`
-                        (dataObj as IJsonParse).parseJson(JSONObject(dataJson!!))
-                        parseResult!!.data = dataObj
+                        val dataObj = (t as Class<*>).newInstance()
+                        (dataObj as IJsonParse).parseJson(JSONObject(dataJson))
+                        parseResult.data = dataObj
                     } else {
-                        parseResult!!.data = null
+                        parseResult.data = null
                     }
                 }
             } catch (ea: Exception) {

@@ -39,8 +39,8 @@ class LiteralNode(name: String, val value: Any?) : AbstractPathNode(name) {
          */
         val nullNode = LiteralNode("null", null)
         val nilNode = LiteralNode("nil", null)
-        val trueNode = LiteralNode("true", java.lang.Boolean.valueOf(true))
-        val falseNode = LiteralNode("false", java.lang.Boolean.valueOf(false))
+        val trueNode = LiteralNode("true", true)
+        val falseNode = LiteralNode("false", false)
 
         init {
             registry.register(nullNode)

@@ -23,8 +23,7 @@ public final class MediaPlayerServiceImpl implements MediaPlayerService {
      */
     public MediaPlayerServiceImpl(Context context) {
         if (mediaService != null) {
-            MediaService.Player riaidPlayer = mediaService.createPlayer(context);
-            player = riaidPlayer;
+            player = mediaService.createPlayer(context);
         } else {
             AdLogger.error(
                 "RiaidMediaPlayerServiceImpl",
@@ -132,9 +131,7 @@ public final class MediaPlayerServiceImpl implements MediaPlayerService {
     @Override
     public void setOnPreparedListener(final OnPreparedListener listener) {
         if (player != null) {
-            MediaService.Player.OnPrepared onPrepared =
-                mp -> listener.onPrepared(MediaPlayerServiceImpl.this);
-            ((RiaidPlayer) player).onPrepared = onPrepared;
+            ((RiaidPlayer) player).onPrepared = mp -> listener.onPrepared(MediaPlayerServiceImpl.this);
         }
     }
 

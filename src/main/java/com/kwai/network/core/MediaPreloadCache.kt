@@ -97,15 +97,14 @@ object MediaPreloadCache {
         // Failures are logged and swallowed, so the caller cannot tell a failed download from a
         // finished one; isCached is the way to check.
         runCatching {
-            val cwriter = CacheWriter(
+            // Blocks until the whole resource has been written into the cache, which is why it
+            // runs on its own thread.
+            CacheWriter(
                 cached,
                 dataspec,
                 null,
                 null
-            )
-            // Blocks until the whole resource has been written into the cache, which is why it
-            // runs on its own thread.
-            cwriter.cache()
+            ).cache()
         }.onFailure {
             AdLogger.info("ExoMediaPlayerCache", "预加载有问题" + it.stackTraceToString())
             it.printStackTrace()

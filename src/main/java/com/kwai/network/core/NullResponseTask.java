@@ -8,24 +8,22 @@ public final class NullResponseTask implements Runnable {
 
     public final JsonResponseCallback response;
     public final HttpClient.HttpRequest request;
-    public final HttpClient.HttpResult.HttpResponse callback;
+    public final HttpClient.HttpResult.HttpResponse httpResponse;
 
     public NullResponseTask(
             JsonResponseCallback response, HttpClient.HttpRequest request,
-            HttpClient.HttpResult.HttpResponse callback) {
+            HttpClient.HttpResult.HttpResponse httpResponse) {
         this.response = response;
         this.request = request;
-        this.callback = callback;
+        this.httpResponse = httpResponse;
     }
 
     @Override
     public final void run() {
-        // This local shadows the field of the same name; the field is passed on as the third
-        // argument.
         final HttpClient.HttpResult callback = response.callback;
         if (callback != null) {
             callback.onFailure(
-                    request, new RuntimeException("response is null"), this.callback);
+                    request, new RuntimeException("response is null"), httpResponse);
         }
     }
 }

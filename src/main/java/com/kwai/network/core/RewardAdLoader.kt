@@ -39,7 +39,7 @@ class RewardAdLoader(adConfig: KwaiRewardAdConfig) : IKwaiAdLoader<KwaiAdRequest
         request.extParams[request.hashCode().toString()] = trackId ?: ""
         AdLogger.logInfo(trackId, "reward start loadAd")
 
-        var track = JSONObject().apply {
+        val track = JSONObject().apply {
             trackId?.run { put("track_id", trackId) }
         }
         Loggers.reporter.report("alliance_request_start", track)

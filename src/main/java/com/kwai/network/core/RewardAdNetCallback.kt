@@ -38,7 +38,7 @@ class RewardAdNetCallback(
 
         // The wrapper only exists to be handed to the reporter; when no AdReporter is registered
         // the report is skipped and the result is still delivered.
-        val adInfoWrapper = AdInfoWrapper<KNAdInfo>(knAdInfo).apply {
+        AdInfoWrapper(knAdInfo).apply {
             ServiceManager.get(AdReporter::class.java)?.report(knAdInfo, "knAdInfo", this)
         }
         requestCallback.onResult(knAdInfo)

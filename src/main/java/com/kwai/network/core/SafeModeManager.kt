@@ -74,13 +74,13 @@ object SafeModeManager {
 
 
         AdLogger.info("AdSafeModeManager", "startAppBackGroundMonitor")
-        var ita: Context? = context
+        var appContext: Context? = context
         // Walks applicationContext until an Application is found; a context that never resolves to
         // one skips background monitoring.
-        while (ita != null && ita !is Application) {
-            ita = ita.applicationContext
+        while (appContext != null && appContext !is Application) {
+            appContext = appContext.applicationContext
         }
-        (ita as? Application)?.let {
+        (appContext as? Application)?.let {
             Handler(Looper.getMainLooper()).post(AppBackgroundMonitor(it, context))
         }
     }

@@ -24,17 +24,14 @@ public class SpanClickHandler extends ClickableSpan {
     @Override
     public void onClick(View view) {
         SpanActionInfo spanActionInfo = spanInfo.info;
-        BridgeInfo bridgeInfoCopy = bridgeInfo;
-        HandlerInfo handlerInfoCopy = handlerInfo;
-        ActionCallback callbackCopy = callback;
         // A null action or a null callback is tracked as an invalid action and calls nothing.
-        if (spanActionInfo.action != null && callbackCopy != null) {
+        if (spanActionInfo.action != null && callback != null) {
             // The first argument is always 0 here; the bridge info and action are passed through
             // unchanged.
-            callbackCopy.onAction(0, bridgeInfoCopy, spanActionInfo.action);
+            callback.onAction(0, bridgeInfo, spanActionInfo.action);
         } else {
             TrackReporter.track(
-                    handlerInfoCopy, "key =  " + bridgeInfoCopy.key + " invalid action =  onClick");
+                    handlerInfo, "key =  " + bridgeInfo.key + " invalid action =  onClick");
         }
     }
 }
