@@ -20,13 +20,13 @@ class AdLoadCallback(
 
         AdLogger.info("KwaiInterstitialAdLoader", "loadAd finish" + response)
 
-        val kNPackInfo = response.knPackInfo
+        val knPackInfo = response.knPackInfo
         // Missing pack info and an empty riaid string both count as no native lib, but the load is
         // still reported as successful.
-        val isHasNativeLib = !kNPackInfo?.riaidBase64Str.isNullOrEmpty()
-        val msg = if (isHasNativeLib) "load success" else "riaid is not valid，empty"
+        val hasNativeLib = !knPackInfo?.riaidBase64Str.isNullOrEmpty()
+        val msg = if (hasNativeLib) "load success" else "riaid is not valid，empty"
 
-        StatsReporter.reportLoad(loader.trackId, response.creativeId, true, isHasNativeLib, msg)
+        StatsReporter.reportLoad(loader.trackId, response.creativeId, true, hasNativeLib, msg)
 
         InterstitialLogger.logInfo(loader.trackId, "interstitial request success")
 

@@ -13,7 +13,7 @@ import kotlin.random.Random
 class ConditionContext(
     data: Any?,
     val commonRules: HashMap<String, CheckPointRuleMap>?,
-    val parserConfig: ((subType: String, body: JSONObject?, result: JSONObject) -> Unit)?
+    val resultCallback: ((subType: String, body: JSONObject?, result: JSONObject) -> Unit)?
 ) {
     val resultHolder = JSONObject()
 
@@ -49,7 +49,7 @@ class ConditionContext(
     }
 
     /** Parses JSON text; with splitArray a JSON array becomes a list, so each element is checked. */
-    fun parseRuleFromBytes(text: String, splitArray: Boolean): Any? = try {
+    fun parseRuleData(text: String, splitArray: Boolean): Any? = try {
         val value = JSONTokener(text).nextValue()
         if (splitArray && value is JSONArray) List(value.length()) { value.opt(it) } else value
     } catch (e: Exception) {

@@ -65,11 +65,11 @@ internal class ConditionDataParser(
         }
         val resultList = mutableListOf<JSONObject?>()
         ruleMap.rules?.forEach { (subType, rule) ->
-            val routeMap = ruleMap.commonParamScript
+            val commonParamScript = ruleMap.commonParamScript
             // The common-param script runs without rule maps or callback, so it cannot report; its
             // "script" entry is dropped before the caller's commonParam is merged in.
-            val ruleCommonParam = if (routeMap.isNotEmpty()) {
-                ConditionContext(data, null, null).execute(routeMap).value.apply {
+            val ruleCommonParam = if (commonParamScript.isNotEmpty()) {
+                ConditionContext(data, null, null).execute(commonParamScript).value.apply {
                     remove("script")
                     ActionUtils.merge(this, commonParam)
                 }
@@ -84,17 +84,17 @@ internal class ConditionDataParser(
                 AdLogger.logDebug("ConditionDataParser", "$subType not hit data monitor")
                 true
             } else
-                when (val validity = rule.versionRule) {
+                when (val versionRule = rule.versionRule) {
                     null -> false
                     else -> {
                         when {
                             // compareVersion returns 1 whenever either side is null or empty, so
                             // an empty bound never skips a rule.
-                            compareVersion(SDK_VERSION, validity.minVersion) < 0 -> {
+                            compareVersion(SDK_VERSION, versionRule.minVersion) < 0 -> {
                                 AdLogger.logDebug("ConditionDataParser", "$subType not in version control")
                                 true
                             }
-                            compareVersion(validity.maxVersion, SDK_VERSION) >= 0 -> false
+                            compareVersion(versionRule.maxVersion, SDK_VERSION) >= 0 -> false
                             else -> {
                                 AdLogger.logDebug("ConditionDataParser", "$subType not in version control")
                                 true
@@ -103,16 +103,16 @@ internal class ConditionDataParser(
                     }
                 }
             if (!skip) {
-                val useTime = System.currentTimeMillis()
-                val jsResult = ConditionContext(data, ruleMaps, resultCallback)
+                val startTime = System.currentTimeMillis()
+                val scriptResult = ConditionContext(data, ruleMaps, resultCallback)
                     .execute(rule.script)
                 // Only a non-mismatch result of a rule that does not ignore results is reported
                 // and kept under its subType.
-                if (jsResult !is ScriptResult.Mismatch && !rule.ignoreResult) {
+                if (scriptResult !is ScriptResult.Mismatch && !rule.ignoreResult) {
                     returnResult = JSONObject()
                     val result = JSONObject().apply {
-                        put("use_time", (System.currentTimeMillis() - useTime).toString())
-                        put("script_value", jsResult.value)
+                        put("use_time", (System.currentTimeMillis() - startTime).toString())
+                        put("script_value", scriptResult.value)
                     }
                     AdLogger.logDebug("ConditionDataParser", "end verify Match:$result")
                     resultCallback?.invoke(subType, ruleCommonParam, result)

@@ -11,9 +11,9 @@ class SwitchResponseCallback(val requestCallback: RequestCallback<AllianceSwitch
     override fun onSuccess(request: HttpRequest, response: Any?, httpResponse: HttpResponse) {
         // A null body is only logged and never reaches requestCallback, so the stored switches
         // keep their previous values.
-        val mResponse = response as AllianceSwitchModel?
-       mResponse?.let { requestCallback.onResult(it) }
-        AdLogger.info("SwitchDataFetcher", "onResponse response:$mResponse")
+        val model = response as AllianceSwitchModel?
+        model?.let { requestCallback.onResult(it) }
+        AdLogger.info("SwitchDataFetcher", "onResponse response:$model")
     }
 
     /**

@@ -52,7 +52,7 @@ class TokenReader(src: String, val start: Int, val end: Int, tokenFactory: Token
         // Records where this token starts so reset() can rewind over it.
         mark = pos
 
-        whitespace@ while (pos < end) {
+        scan@ while (pos < end) {
             val c = chars[pos]
 
             if (numberLit != null) {
@@ -119,7 +119,7 @@ class TokenReader(src: String, val start: Int, val end: Int, tokenFactory: Token
                             }
                             // skip the backslash, the 'u' and the four hex digits
                             pos += 6
-                            continue@whitespace
+                            continue@scan
                         }
                         else -> {
                             throw IllegalArgumentException("unicode error: $this")
@@ -127,7 +127,7 @@ class TokenReader(src: String, val start: Int, val end: Int, tokenFactory: Token
                     }
                     // Skips the backslash and the escaped char.
                     pos += 2
-                    continue@whitespace
+                    continue@scan
                 }
                 // Only double quotes delimit strings; the closing quote is consumed.
                 if (c == '"') { // end of string
