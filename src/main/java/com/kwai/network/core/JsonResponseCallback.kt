@@ -79,19 +79,19 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
                 // Fallback reads the first type argument of the callback's first generic
                 // interface, e.g. T in HttpResult<T>; a non-Class argument fails the cast and is
                 // reported as a parse error.
-                val sClass: Class<*> = callback?.javaClass ?: return@run
-                val genericTS = sClass.genericInterfaces
-                if (genericTS != null) {
-                    val t = (genericTS[0] as ParameterizedType).actualTypeArguments[0]
+                val callbackClass: Class<*> = callback?.javaClass ?: return@run
+                val genericInterfaces = callbackClass.genericInterfaces
+                if (genericInterfaces != null) {
+                    val typeArgument = (genericInterfaces[0] as ParameterizedType).actualTypeArguments[0]
                     parseResult = JsonResponse<Any?>()
                     val jsonObject = JSONObject(str)
                     parseResult.status = jsonObject.optInt("status")
                     parseResult.message = jsonObject.optString("message")
                     val dataJson = jsonObject.optString("data")
-                    if (TextUtils.equals("class java.lang.String", t.toString())) {
+                    if (TextUtils.equals("class java.lang.String", typeArgument.toString())) {
                         parseResult.data = dataJson
                     } else if (!TextUtils.isEmpty(dataJson)) {
-                        val dataObj = (t as Class<*>).newInstance()
+                        val dataObj = (typeArgument as Class<*>).newInstance()
                         (dataObj as IJsonParse).parseJson(JSONObject(dataJson))
                         parseResult.data = dataObj
                     } else {

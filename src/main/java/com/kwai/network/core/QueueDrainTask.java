@@ -22,19 +22,16 @@ public class QueueDrainTask extends BaseTask {
         }
         ConcurrentLinkedQueue<DrainEvent> queue = state.queue;
         while (true) {
-            DrainEvent poll = queue.poll();
-            if (poll == null) {
+            DrainEvent event = queue.poll();
+            if (event == null) {
                 break;
             }
-            float ratio = poll.ratio;
-            String eventId = poll.eventId;
-            String content = poll.toString();
             // The service is looked up again for every event; when it is absent, the polled events
             // are simply dropped.
             LogReportService reportService = ServiceManager.get(LogReportService.class);
             // only events that pass the sampling check are reported
-            if (reportService != null && SamplingUtils.shouldReport(ratio)) {
-                reportService.report(eventId, content);
+            if (reportService != null && SamplingUtils.shouldReport(event.ratio)) {
+                reportService.report(event.eventId, event.toString());
             }
             // Re-reads the queue from the state on every pass, so a queue swapped in meanwhile is
             // the one drained next.
