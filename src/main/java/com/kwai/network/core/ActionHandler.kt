@@ -4,7 +4,7 @@ package com.kwai.network.core
 interface ActionHandler {
     fun handleAction(action: ActionEvent) {}
 
-    fun handleAction(action: AdAction) {}
+    fun handleAction(action: ActionParams) {}
 
     fun onConversion(action: ConversionAction) {}
 }

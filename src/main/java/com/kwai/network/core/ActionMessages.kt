@@ -14,8 +14,6 @@ class ActionParams : ProtoMessage() {
     override fun mergeFrom(input: CodedInputStream) = apply { parameters = input.readStringMap(parameters) }
 }
 
-typealias AdAction = ActionParams
-
 /** Field 1: the landing page url; field 2: the deeplink. */
 class ConversionAction : ProtoMessage() {
     var url: String? = null

@@ -8,7 +8,7 @@ class InterstitialActionListener(val fragment: InterstitialView?) :
     /**
      * Only the parameter keys matter; their values are ignored.
      */
-    override fun handleAction(action: AdAction) {
+    override fun handleAction(action: ActionParams) {
         val parameter = action.parameters
         parameter?.let {
             for ((k, _) in it) {
