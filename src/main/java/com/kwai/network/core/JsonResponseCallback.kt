@@ -79,7 +79,7 @@ class JsonResponseCallback<T>(@JvmField val callback: HttpClient.HttpResult<T>?)
                 // Fallback reads the first type argument of the callback's first generic
                 // interface, e.g. T in HttpResult<T>; a non-Class argument fails the cast and is
                 // reported as a parse error.
-                val callbackClass: Class<*> = callback?.javaClass ?: return@run
+                val callbackClass: Class<*> = callback.javaClass
                 val genericInterfaces = callbackClass.genericInterfaces
                 if (genericInterfaces != null) {
                     val typeArgument = (genericInterfaces[0] as ParameterizedType).actualTypeArguments[0]
